@@ -1,0 +1,279 @@
+package cyrotro.xquery;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+
+import cyrotro.bdjoomla.BDJoomla;
+
+import org.apache.xmlbeans.XmlException;
+import org.apache.xmlbeans.XmlObject;
+import org.apache.xmlbeans.XmlOptions;
+
+public class XQuery {
+
+    private JFrame parent;
+    private String rutaAbsoluta = null;
+    private XmlObject xmlFile = null;
+    private XmlObject[] resultados = null;
+    private XmlObject[] resultadosAtributos = null;
+    private XmlObject[] dbyhost = null;
+    private String hostdeXML = null;
+    private String aliasdeXML = null;
+    private String dbdeXML = null;
+    private int registros = 0;
+    private int registrosAtributos = 0;
+    private int puntero = 0;
+    private int punteroAtributos = 0;
+    private String aliasBD;
+    private String id;
+    private String reference_table;
+    private String reference_field;
+    private String reference_id;
+    private String original_value;
+
+    public XQuery(InputStreamReader fileExp, String rutaAbsoluta, String aliasBD, JFrame parent) {
+
+
+        this.parent = parent;
+        this.rutaAbsoluta = rutaAbsoluta.replaceAll(Matcher.quoteReplacement("\\"), "/");
+        this.aliasBD = aliasBD;
+
+        try {
+
+            XmlOptions xmlOptions = new XmlOptions();
+            xmlOptions.setCharacterEncoding("utf-8");
+            xmlFile = XmlObject.Factory.parse(fileExp, xmlOptions);
+
+        } catch (XmlException ex) {
+            sacaMensajes(ex.getLocalizedMessage() + "\nClase: " + XQuery.class.getName() + " Método:" + " XQuery {constructor}" + "\n¡El programa finalizará! ¡Lo sentimos!", "Error", JOptionPane.ERROR_MESSAGE);
+            System.exit(0);
+        } catch (IOException ex) {
+            sacaMensajes(ex.getLocalizedMessage() + "\nClase: " + XQuery.class.getName() + " Método: XQuery {constructor}" + "\n¡El programa finalizará! ¡Lo sentimos!", "Error", JOptionPane.ERROR_MESSAGE);
+            System.exit(0);
+        }
+    }
+
+    public boolean compruebaXMLImportar(BDJoomla conexion) {
+
+        boolean ok = false;
+
+        obtenhostdeXML();
+        obtenaliasdeXML();
+        obtendbdeXML();
+
+        String bd = conexion.getBD();
+        String host = conexion.getHost();
+        String alias = conexion.getAliasBD();
+
+        if (bd.equals(dbdeXML) & host.equals(hostdeXML) & alias.equals(aliasdeXML)) {
+            ok = true;
+        }
+        return ok;
+    }
+
+    private void obtenhostdeXML() {
+
+        //Obtenemos el servidor del xml.
+        String frase = "for $a in doc(\"" + rutaAbsoluta + "\")/records_falang "
+                + "let $b:=$a/@host "
+                + "return data($b)";
+        dbyhost = xmlFile.execQuery(frase);
+        int cuantos = dbyhost.length;
+        if (cuantos == 1) {
+            String dbfragment = dbyhost[0].xmlText();
+            hostdeXML = dbfragment.replaceAll("</?xml-fragment>", "");
+        } else {
+            hostdeXML = "";
+        }
+    }
+
+    private void obtenaliasdeXML() {
+
+        //Obtenemos el alias del xml.
+        String frase = "for $a in doc(\"" + rutaAbsoluta + "\")/records_falang "
+                + "let $b:=$a/@alias "
+                + "return data($b)";
+        dbyhost = xmlFile.execQuery(frase);
+        int cuantos = dbyhost.length;
+        if (cuantos == 1) {
+            String dbfragment = dbyhost[0].xmlText();
+
+            aliasdeXML = dbfragment.replaceAll("</?xml-fragment>", "");
+        } else {
+            aliasdeXML = "";
+        }
+
+    }
+
+    private void obtendbdeXML() {
+
+
+
+        //Obtenemos nombre de la base de datos del xml.
+        String frase = "for $a in doc(\"" + rutaAbsoluta + "\")/records_falang "
+                + "let $b:=$a/@db "
+                + "return data($b)";
+        dbyhost = xmlFile.execQuery(frase);
+        int cuantos = dbyhost.length;
+        System.out.println(cuantos);
+        if (cuantos == 1) {
+            String dbfragment = dbyhost[0].xmlText();
+            dbdeXML = dbfragment.replaceAll("</?xml-fragment>", "");
+        } else {
+            dbdeXML = "";
+        }
+
+
+    }
+
+    public void ejecutaFraseNuevos(boolean publicar) {
+
+        puntero = 0;
+
+        String publicamos = "0";
+        if (publicar) {
+            publicamos = "1";
+        }
+
+        String frase = "for $a in doc(\"" + rutaAbsoluta + "\")//value_falang "
+                + "where $a/../@type='nuevo' "
+                + "return <frase_ervdea>"
+                + "UPDATE " + aliasBD + "_falang_content SET published=" + publicamos + ", "
+                + "modified = now(), "
+                + "value=<cadena_ervdea>{"
+                + "if(count($a/*)> 0) "
+                + "then $a/* "
+                + "else data($a)} "
+                + "</cadena_ervdea> WHERE id= {data($a/../@id)};</frase_ervdea>";
+
+        resultados = xmlFile.execQuery(frase);
+
+        registros = resultados.length;
+    }
+
+    public void ejecutaFraseModificados(boolean publicar) {
+
+        puntero = 0;
+
+        String publicamos = "0";
+        if (publicar) {
+            publicamos = "1";
+        }
+
+        String frase = "for $a in doc(\"" + rutaAbsoluta + "\")//value_falang "
+                + "where $a/../@type='modificado' "
+                + "return <frase_ervdea>"
+                + "UPDATE " + aliasBD + "_falang_content SET published=" + publicamos + ", "
+                + "modified = now(), "
+                + "value=<cadena_ervdea>{"
+                + "if(count($a/*)> 0) "
+                + "then $a/* "
+                + "else data($a)} "
+                + "</cadena_ervdea> WHERE id= {data($a/../@id)};</frase_ervdea>";
+
+        resultados = xmlFile.execQuery(frase);
+
+        registros = resultados.length;
+
+    }
+
+    public void ejecutaFraseAtributos() {
+
+        String frase = "for $a in doc(\"" + rutaAbsoluta + "\")//record_falang "
+                + "where $a/@type='modificado' "
+                + "return <record_falang>{$a/@*}</record_falang>";
+
+        resultadosAtributos = xmlFile.execQuery(frase);
+
+        registrosAtributos = resultadosAtributos.length;
+
+
+    }
+
+    public String siguienteRegistro() {
+
+        if (registros > 0 && puntero < registros) {
+
+
+            String s1 = resultados[puntero].xmlText();
+
+            String s2 = s1.replaceAll("</?frase_ervdea>", "");
+            String s3 = s2.replaceAll("'", Matcher.quoteReplacement("\\'"));
+            String s4 = s3.replaceAll("<cadena_ervdea>", "'");
+            String s5 = s4.replaceAll("</cadena_ervdea>", "' ");
+
+            Pattern patron = Pattern.compile("UPDATE.*?value='<[^>]+>.*", Pattern.MULTILINE);
+            Matcher m = patron.matcher(s5);
+            String s6; //registro preparado para ejecución en MySQL
+            //Si se detecta una cadena xml se eliminan xmlns:its
+            if (m.find()) {
+                s6 = s5.replaceAll("\\sxmlns:its=\"http://www.w3.org/2005/11/its\"", "");
+            } else {
+                String s51 = s5.replaceAll("&amp;", "&");
+                String s52 = s51.replaceAll("&lt;", "<");
+                s6 = s52.replaceAll("&gt;", ">");
+            }
+
+            puntero++;
+            return s6;
+
+        }
+
+        return null;
+
+    }
+
+    public void siguienteRegistroAtributos() {
+
+        if (registrosAtributos > 0 && punteroAtributos < registrosAtributos) {
+
+            String registro = resultadosAtributos[punteroAtributos].toString();
+
+            id = registro.replaceAll(".*?\\sid\\s*=\\s*\"(.+?)\".*", "$1");
+            reference_table = registro.replaceAll(".*?reference_table\\s*=\\s*\"(.+?)\".*", "$1");
+            reference_field = registro.replaceAll(".*?reference_field\\s*=\\s*\"(.+?)\".*", "$1");
+            reference_id = registro.replaceAll(".*?reference_id\\s*=\\s*\"(.+?)\".*", "$1");
+            original_value = registro.replaceAll(".*?original_value\\s*=\\s*\"(.+?)\".*", "$1");
+
+            punteroAtributos++;
+        }
+
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getReference_table() {
+        return reference_table;
+    }
+
+    public String getReference_field() {
+        return reference_field;
+    }
+
+    public String getReference_id() {
+        return reference_id;
+    }
+
+    public String getOriginal_value() {
+        return original_value;
+    }
+
+    public int getRegistros() {
+        return registros;
+    }
+
+    public int getRegistrosAtributos() {
+        return registrosAtributos;
+    }
+
+    private void sacaMensajes(String mensaje, String cabecera, int tipo) {
+        JOptionPane.showMessageDialog(parent, mensaje, cabecera, tipo);
+    }
+}
