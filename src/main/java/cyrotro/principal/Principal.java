@@ -2,11 +2,20 @@ package cyrotro.principal;
 
 import java.awt.BorderLayout;
 import java.awt.GridLayout;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -16,6 +25,9 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import cyrotro.bdjoomla.BDJoomla;
+import cyrotro.htmltoxml.HtmlParse;
+import cyrotro.validaxml.ValidaXML;
+import cyrotro.xml2xliff.xml2xliff;
 
 /**
  * Ventana principal del programa: datos de conexión a la base de datos de
@@ -24,6 +36,10 @@ import cyrotro.bdjoomla.BDJoomla;
  */
 public class Principal extends JFrame {
 
+    /**
+     * Sufijo del fichero XML intermedio entre la base de datos y el XLIFF
+     */
+    public static final String CADENA_TEMPORAL = ".xml";
     private JTextField servidor = new JTextField("localhost", 20);
     private JTextField puerto = new JTextField("3306", 20);
     private JTextField usuario = new JTextField(20);
@@ -103,6 +119,18 @@ public class Principal extends JFrame {
             return;
         }
         String lengua = eligeLengua(conexion);
+        JFileChooser selector = new JFileChooser();
+        if (lengua != null && selector.showSaveDialog(this) == JFileChooser.APPROVE_OPTION) {
+            String nombre = selector.getSelectedFile().getAbsolutePath();
+            try {
+                int registros = exporta(conexion, lengua, nombre, this);
+                sacaMensajes("Se han exportado " + registros + " registros a\n" + nombre + ".xlf",
+                        "Exportación", JOptionPane.INFORMATION_MESSAGE);
+            } catch (IOException | SQLException ex) {
+                sacaMensajes("¡Exportación NO realizada!\n" + ex.getLocalizedMessage(),
+                        "Error", JOptionPane.ERROR_MESSAGE);
+            }
+        }
         conexion.cerrar_conexion();
     }
 
@@ -132,6 +160,76 @@ public class Principal extends JFrame {
             return;
         }
         conexion.cerrar_conexion();
+    }
+
+    /**
+     * Exporta las traducciones pendientes de una lengua a XML (nombre más
+     * CADENA_TEMPORAL) y de ahí a XLIFF (nombre.xlf)
+     *
+     * @param conexion conexión comprobada con la BD de Joomla
+     * @param lengua lang_id de la lengua destino
+     * @param nombre ruta de los ficheros sin extensión
+     * @param parent el JFrame desde el que se llama
+     * @return número de registros exportados
+     */
+    public static int exporta(BDJoomla conexion, String lengua, String nombre, JFrame parent)
+            throws IOException, SQLException {
+        ValidaXML valida = new ValidaXML();
+        valida.creaParser(parent);
+        int registros = 0;
+        try (Writer xml = new OutputStreamWriter(new FileOutputStream(nombre + CADENA_TEMPORAL),
+                StandardCharsets.UTF_8)) {
+            xml.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<records_falang host=\""
+                    + escapa(conexion.getHost()) + "\" alias=\"" + escapa(conexion.getAliasBD())
+                    + "\" db=\"" + escapa(conexion.getBD()) + "\">\n");
+            ResultSet campos = conexion.inspeccionarTablasCambios(lengua);
+            while (campos.next()) {
+                String tabla = campos.getString(1);
+                String campo = campos.getString(2);
+                String id = campos.getString(3);
+                registros += escribeRegistros(conexion.consultaImportacion(
+                        conexion.recogeNuevoJoomla(lengua, tabla, campo, id)), valida, xml);
+                registros += escribeRegistros(conexion.consultaImportacion(
+                        conexion.recogeCambiosJoomla(lengua, tabla, campo, id)), valida, xml);
+            }
+            xml.write("</records_falang>\n");
+        }
+        new xml2xliff(nombre, CADENA_TEMPORAL, parent);
+        return registros;
+    }
+
+    /**
+     * Escribe un record_falang por fila: el texto (5ª columna) en value_falang,
+     * como XML si está bien formado tras HtmlParse, y las demás columnas como
+     * atributos
+     */
+    private static int escribeRegistros(ResultSet filas, ValidaXML valida, Writer xml)
+            throws SQLException, IOException {
+        ResultSetMetaData columnas = filas.getMetaData();
+        int registros = 0;
+        while (filas.next()) {
+            xml.write("<record_falang");
+            for (int i = 1; i <= columnas.getColumnCount(); i++) {
+                String valor = filas.getString(i);
+                if (i != 5) {
+                    xml.write(" " + columnas.getColumnLabel(i) + "=\""
+                            + escapa(valor == null ? "" : valor) + "\"");
+                }
+            }
+            String texto = filas.getString(5);
+            String valor = "<value_falang>" + new HtmlParse(texto).resultadoParse() + "</value_falang>";
+            if (valida.analizaFragmento(valor) != 0) {
+                valor = "<value_falang>" + escapa(texto) + "</value_falang>";
+            }
+            xml.write(">" + valor + "</record_falang>\n");
+            registros++;
+        }
+        return registros;
+    }
+
+    private static String escapa(String texto) {
+        return texto.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                .replace("\"", "&quot;");
     }
 
     private void sacaMensajes(String mensaje, String cabecera, int tipo) {
