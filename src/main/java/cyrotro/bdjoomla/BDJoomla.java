@@ -2,6 +2,7 @@ package cyrotro.bdjoomla;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -330,6 +331,23 @@ public class BDJoomla {
     public int modificarJoomfish(String consulta) throws SQLException {
         int reg = this.sentenciaSQL.executeUpdate(consulta);
         return reg;
+    }
+
+    /**
+     * Pone en un registro de Joomfish el MD5 del texto original que se ha
+     * traducido
+     *
+     * @param id el id del registro de '_falang_content'
+     * @param original_value el MD5 del texto original de Joomla
+     * @return número de registros afectados
+     */
+    public int modificarOriginalJoomfish(String id, String original_value) throws SQLException {
+        try (PreparedStatement sentencia = conexion.prepareStatement("UPDATE " + aliasBD
+                + "_falang_content SET original_value=? WHERE id=?")) {
+            sentencia.setString(1, original_value);
+            sentencia.setString(2, id);
+            return sentencia.executeUpdate();
+        }
     }
 
     public String getAliasBD() {

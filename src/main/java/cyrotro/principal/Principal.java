@@ -2,8 +2,11 @@ package cyrotro.principal;
 
 import java.awt.BorderLayout;
 import java.awt.GridLayout;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
@@ -27,7 +30,9 @@ import javax.swing.SwingUtilities;
 import cyrotro.bdjoomla.BDJoomla;
 import cyrotro.htmltoxml.HtmlParse;
 import cyrotro.validaxml.ValidaXML;
+import cyrotro.xml2xliff.xliff2xml;
 import cyrotro.xml2xliff.xml2xliff;
+import cyrotro.xquery.XQuery;
 
 /**
  * Ventana principal del programa: datos de conexión a la base de datos de
@@ -159,6 +164,23 @@ public class Principal extends JFrame {
         if (conexion == null) {
             return;
         }
+        JFileChooser selector = new JFileChooser();
+        if (selector.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
+            try {
+                int registros = importa(conexion, selector.getSelectedFile().getAbsolutePath(),
+                        publicar.isSelected(), this);
+                if (registros < 0) {
+                    sacaMensajes("El fichero es de otro sitio o de otra base de datos."
+                            + "\n¡Importación NO realizada!", "Error", JOptionPane.ERROR_MESSAGE);
+                } else {
+                    sacaMensajes("Se han importado " + registros + " registros.",
+                            "Importación", JOptionPane.INFORMATION_MESSAGE);
+                }
+            } catch (IOException | SQLException ex) {
+                sacaMensajes("¡Importación NO realizada!\n" + ex.getLocalizedMessage(),
+                        "Error", JOptionPane.ERROR_MESSAGE);
+            }
+        }
         conexion.cerrar_conexion();
     }
 
@@ -230,6 +252,53 @@ public class Principal extends JFrame {
     private static String escapa(String texto) {
         return texto.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
                 .replace("\"", "&quot;");
+    }
+
+    /**
+     * Importa un XLIFF traducido: lo convierte en XML (nombre más
+     * CADENA_TEMPORAL) y actualiza con él las traducciones de Falang
+     *
+     * @param conexion conexión comprobada con la BD de Joomla
+     * @param xlf ruta del fichero XLIFF
+     * @param publicar si se publican las traducciones
+     * @param parent el JFrame desde el que se llama
+     * @return número de registros importados, o -1 si el fichero es de otro
+     * sitio o de otra base de datos
+     */
+    public static int importa(BDJoomla conexion, String xlf, boolean publicar, JFrame parent)
+            throws IOException, SQLException {
+        File xml = new File(xlf + CADENA_TEMPORAL);
+        new xliff2xml(xlf, xml.getPath(), parent);
+        XQuery consulta;
+        try (InputStreamReader lector = new InputStreamReader(new FileInputStream(xml),
+                StandardCharsets.UTF_8)) {
+            consulta = new XQuery(lector, xml.toURI().toString(), conexion.getAliasBD(), parent);
+        }
+        if (!consulta.compruebaXMLImportar(conexion)) {
+            return -1;
+        }
+        consulta.ejecutaFraseNuevos(publicar);
+        int registros = ejecutaFrases(consulta, conexion);
+        consulta.ejecutaFraseModificados(publicar);
+        registros += ejecutaFrases(consulta, conexion);
+        consulta.ejecutaFraseAtributos();
+        for (int i = 0; i < consulta.getRegistrosAtributos(); i++) {
+            consulta.siguienteRegistroAtributos();
+            String md5 = conexion.getmd5Joomla(consulta.getReference_table(),
+                    consulta.getReference_field(), consulta.getReference_id());
+            if (md5.equals(consulta.getOriginal_value())) {
+                conexion.modificarOriginalJoomfish(consulta.getId(), md5);
+            }
+        }
+        return registros;
+    }
+
+    private static int ejecutaFrases(XQuery consulta, BDJoomla conexion) throws SQLException {
+        int registros = 0;
+        for (int i = 0; i < consulta.getRegistros(); i++) {
+            registros += conexion.modificarJoomfish(consulta.siguienteRegistro());
+        }
+        return registros;
     }
 
     private void sacaMensajes(String mensaje, String cabecera, int tipo) {

@@ -147,7 +147,7 @@ public class XQuery {
                 + "modified = now(), "
                 + "value=<cadena_ervdea>{"
                 + "if(count($a/*)> 0) "
-                + "then $a/* "
+                + "then $a/node() "
                 + "else data($a)} "
                 + "</cadena_ervdea> WHERE id= {data($a/../@id)};</frase_ervdea>";
 
@@ -172,7 +172,7 @@ public class XQuery {
                 + "modified = now(), "
                 + "value=<cadena_ervdea>{"
                 + "if(count($a/*)> 0) "
-                + "then $a/* "
+                + "then $a/node() "
                 + "else data($a)} "
                 + "</cadena_ervdea> WHERE id= {data($a/../@id)};</frase_ervdea>";
 
