@@ -232,10 +232,10 @@ public class Principal extends JFrame {
         while (filas.next()) {
             xml.write("<record_falang");
             for (int i = 1; i <= columnas.getColumnCount(); i++) {
-                String valor = filas.getString(i);
                 if (i != 5) {
+                    String atributo = filas.getString(i);
                     xml.write(" " + columnas.getColumnLabel(i) + "=\""
-                            + escapa(valor == null ? "" : valor) + "\"");
+                            + escapa(atributo == null ? "" : atributo) + "\"");
                 }
             }
             String texto = filas.getString(5);
