@@ -9,7 +9,6 @@ import net.htmlparser.jericho.Element;
 import net.htmlparser.jericho.EndTagType;
 import net.htmlparser.jericho.NumericCharacterReference;
 import net.htmlparser.jericho.OutputDocument;
-import net.htmlparser.jericho.Renderer;
 import net.htmlparser.jericho.Segment;
 import net.htmlparser.jericho.Source;
 import net.htmlparser.jericho.StartTag;
@@ -118,9 +117,6 @@ public class HtmlParse {
             return;
         }
         Segment textSegment = new Segment(source, begin, end);
-
-        Renderer texto = new Renderer(textSegment);
-        texto.setConvertNonBreakingSpaces(false); //Hacemos que mantenga los espacios
         String encodedText = NumericCharacterReference.decode(textSegment);
         String entidadesXML = encodeEntitiesXML(encodedText);
         outputDocument.replace(textSegment, entidadesXML);

@@ -46,9 +46,6 @@ public class xliff2xml {
             trans.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
             trans.setOutputProperty(OutputKeys.INDENT, "no");
 
-            StreamResult resultado = new StreamResult();
-            resultado.setWriter(xmlFileout);
-
             trans.transform(xmlIn, new StreamResult(xmlFile));
 
             //Cerramos todos los ficheros

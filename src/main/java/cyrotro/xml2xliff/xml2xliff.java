@@ -41,9 +41,6 @@ public class xml2xliff {
             TransformerFactory transFact = TransformerFactory.newInstance();
             Transformer trans = transFact.newTransformer(xliffRoundTripXSL);
             trans.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
-            StreamResult resultado = new StreamResult();
-
-            resultado.setWriter(out);
             trans.transform(xmlIn, new StreamResult(xlfFile));
 
             inputXMLin.close();
@@ -53,8 +50,6 @@ public class xml2xliff {
             out.close();
             xlfFile.flush();
             xlfFile.close();
-
-            File fichInput = new File(xmlName + cadena_temporal);
 
         } catch (FileNotFoundException ex) {
             JOptionPane.showMessageDialog(this.parent, "¡Error en la apertura del fichero XML! Clase:" + ex.getClass(), "¡Error!", JOptionPane.ERROR_MESSAGE);
