@@ -117,19 +117,15 @@ public class HtmlParse {
             return;
         }
         Segment textSegment = new Segment(source, begin, end);
-        String encodedText = NumericCharacterReference.decode(textSegment);
-        String entidadesXML = encodeEntitiesXML(encodedText);
-        outputDocument.replace(textSegment, entidadesXML);
+        String decodedText = NumericCharacterReference.decode(textSegment);
+        outputDocument.replace(textSegment, encodeEntitiesXML(decodedText));
 
     }
 
     private static String encodeEntitiesXML(String s) {
 
-        String amp = s.replaceAll("&(?!(amp|lt|gt|quot|apos);)", "&amp;");
-        String minor = amp.replaceAll("<", "&lt;");
-        String mayor = minor.replaceAll(">", "&gt;");
-
-        return mayor;
+        return s.replaceAll("&(?!(amp|lt|gt|quot|apos);)", "&amp;").replaceAll("<", "&lt;")
+                .replaceAll(">", "&gt;");
 
     }
 }
