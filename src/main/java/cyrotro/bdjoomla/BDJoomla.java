@@ -234,7 +234,6 @@ public class BDJoomla {
      * modificación a partir de sus modificaciones originales.
      */
     public String recogeNuevoJoomla(String codigoLenguaDestino, String tabla, String campo, String id) {
-        String sql = "";
         String matrizSql = "SELECT jf.id,  jf.reference_table reference_table, "
                 + "jf.reference_field reference_field, jf.reference_id reference_id, "
                 + "value, original_value , jf.published,  jf.modified, jf.modified_by, 'nuevo' as type "
@@ -256,9 +255,7 @@ public class BDJoomla {
                     + "MD5(CONVERT(CONCAT(char(10),jf.value ) USING utf8))="
                     + "MD5(CONVERT(jo.`fulltext` USING utf8)) )";
         }
-        sql = matrizSql + varianteSql;
-
-        return sql;
+        return matrizSql + varianteSql;
     }
 
     /**
@@ -266,7 +263,7 @@ public class BDJoomla {
      * de sus modificaciones en Joomla
      */
     public String recogeCambiosJoomla(String codigoLenguaDestino, String tabla, String campo, String id) {
-        String sql = "";
+        String sql;
         /*
          * Se establece una correspondencia entre los 'id' de las tablas de
          * Joomfish y Joomla.
@@ -329,8 +326,7 @@ public class BDJoomla {
      * @return número de registros afectados
      */
     public int modificarJoomfish(String consulta) throws SQLException {
-        int reg = this.sentenciaSQL.executeUpdate(consulta);
-        return reg;
+        return this.sentenciaSQL.executeUpdate(consulta);
     }
 
     /**
