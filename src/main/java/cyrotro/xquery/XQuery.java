@@ -200,27 +200,23 @@ public class XQuery {
         if (registros > 0 && puntero < registros) {
 
 
-            String s1 = resultados[puntero].xmlText();
-
-            String s2 = s1.replaceAll("</?frase_ervdea>", "");
-            String s3 = s2.replaceAll("'", Matcher.quoteReplacement("\\'"));
-            String s4 = s3.replaceAll("<cadena_ervdea>", "'");
-            String s5 = s4.replaceAll("</cadena_ervdea>", "' ");
+            String frase = resultados[puntero].xmlText().replaceAll("</?frase_ervdea>", "")
+                    .replaceAll("'", Matcher.quoteReplacement("\\'"))
+                    .replaceAll("<cadena_ervdea>", "'")
+                    .replaceAll("</cadena_ervdea>", "' ");
 
             Pattern patron = Pattern.compile("UPDATE.*?value='<[^>]+>.*", Pattern.MULTILINE);
-            Matcher m = patron.matcher(s5);
-            String s6; //registro preparado para ejecución en MySQL
+            Matcher m = patron.matcher(frase);
+            String sentencia; //registro preparado para ejecución en MySQL
             //Si se detecta una cadena xml se eliminan xmlns:its
             if (m.find()) {
-                s6 = s5.replaceAll("\\sxmlns:its=\"http://www.w3.org/2005/11/its\"", "");
+                sentencia = frase.replaceAll("\\sxmlns:its=\"http://www.w3.org/2005/11/its\"", "");
             } else {
-                String s51 = s5.replaceAll("&amp;", "&");
-                String s52 = s51.replaceAll("&lt;", "<");
-                s6 = s52.replaceAll("&gt;", ">");
+                sentencia = frase.replaceAll("&amp;", "&").replaceAll("&lt;", "<").replaceAll("&gt;", ">");
             }
 
             puntero++;
-            return s6;
+            return sentencia;
 
         }
 
