@@ -85,8 +85,8 @@ public class XQuery {
         dbyhost = xmlFile.execQuery(frase);
         int cuantos = dbyhost.length;
         if (cuantos == 1) {
-            String dbfragment = dbyhost[0].xmlText();
-            hostdeXML = dbfragment.replaceAll("</?xml-fragment>", "");
+            String fragmento = dbyhost[0].xmlText();
+            hostdeXML = fragmento.replaceAll("</?xml-fragment>", "");
         } else {
             hostdeXML = "";
         }
@@ -101,9 +101,9 @@ public class XQuery {
         dbyhost = xmlFile.execQuery(frase);
         int cuantos = dbyhost.length;
         if (cuantos == 1) {
-            String dbfragment = dbyhost[0].xmlText();
+            String fragmento = dbyhost[0].xmlText();
 
-            aliasdeXML = dbfragment.replaceAll("</?xml-fragment>", "");
+            aliasdeXML = fragmento.replaceAll("</?xml-fragment>", "");
         } else {
             aliasdeXML = "";
         }
@@ -122,8 +122,8 @@ public class XQuery {
         int cuantos = dbyhost.length;
         System.out.println(cuantos);
         if (cuantos == 1) {
-            String dbfragment = dbyhost[0].xmlText();
-            dbdeXML = dbfragment.replaceAll("</?xml-fragment>", "");
+            String fragmento = dbyhost[0].xmlText();
+            dbdeXML = fragmento.replaceAll("</?xml-fragment>", "");
         } else {
             dbdeXML = "";
         }
