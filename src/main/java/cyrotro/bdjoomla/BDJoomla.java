@@ -301,7 +301,7 @@ public class BDJoomla {
     }
 
     /**
-     * Consulta de importación vía ResulSet
+     * Consulta de importación vía ResultSet
      *
      * @param sql consulta con sus filtros
      * @return el ResultSet con los datos

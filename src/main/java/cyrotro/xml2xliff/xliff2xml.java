@@ -27,7 +27,7 @@ public class xliff2xml {
 
         this.parent = parent;
         try {
-            //Cargamos el fichero de salida que es XML y a lo cual transformamos el XLFF
+            //Cargamos el fichero de salida que es XML y a lo cual transformamos el XLIFF
             FileOutputStream xmlFile = new FileOutputStream(xmlName);
             OutputStreamWriter xmlFileout = new OutputStreamWriter(xmlFile, "UTF-8");
 
