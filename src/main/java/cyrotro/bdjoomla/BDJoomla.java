@@ -322,11 +322,18 @@ public class BDJoomla {
     /**
      * Permite la modificación de la BD de Joomfish
      *
-     * @param consulta sentencia de actualización
+     * @param consulta sentencia de actualización, con el valor y el id como
+     * parámetros
+     * @param valor el valor traducido
+     * @param id el id del registro de '_falang_content'
      * @return número de registros afectados
      */
-    public int modificarJoomfish(String consulta) throws SQLException {
-        return this.sentenciaSQL.executeUpdate(consulta);
+    public int modificarJoomfish(String consulta, String valor, String id) throws SQLException {
+        try (PreparedStatement sentencia = conexion.prepareStatement(consulta)) {
+            sentencia.setString(1, valor);
+            sentencia.setString(2, id);
+            return sentencia.executeUpdate();
+        }
     }
 
     /**

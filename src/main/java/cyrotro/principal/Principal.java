@@ -296,7 +296,8 @@ public class Principal extends JFrame {
     private static int ejecutaFrases(XQuery consulta, BDJoomla conexion) throws SQLException {
         int registros = 0;
         for (int i = 0; i < consulta.getRegistros(); i++) {
-            registros += conexion.modificarJoomfish(consulta.siguienteRegistro());
+            String sentencia = consulta.siguienteRegistro();
+            registros += conexion.modificarJoomfish(sentencia, consulta.getValor(), consulta.getId());
         }
         return registros;
     }

@@ -7,9 +7,11 @@ import java.util.regex.Pattern;
 
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
+import javax.xml.namespace.QName;
 
 import cyrotro.bdjoomla.BDJoomla;
 
+import org.apache.xmlbeans.XmlCursor;
 import org.apache.xmlbeans.XmlException;
 import org.apache.xmlbeans.XmlObject;
 import org.apache.xmlbeans.XmlOptions;
@@ -35,6 +37,7 @@ public class XQuery {
     private String reference_field;
     private String reference_id;
     private String original_value;
+    private String valor;
 
     public XQuery(InputStreamReader fileExp, String rutaAbsoluta, String aliasBD, JFrame parent) {
 
@@ -142,14 +145,14 @@ public class XQuery {
 
         String frase = "for $a in doc(\"" + rutaAbsoluta + "\")//value_falang "
                 + "where $a/../@type='nuevo' "
-                + "return <frase_ervdea>"
+                + "return <frase_ervdea id=\"{data($a/../@id)}\">"
                 + "UPDATE " + aliasBD + "_falang_content SET published=" + publicamos + ", "
                 + "modified = now(), "
                 + "value=<cadena_ervdea>{"
                 + "if(count($a/*)> 0) "
                 + "then $a/node() "
                 + "else data($a)} "
-                + "</cadena_ervdea> WHERE id= {data($a/../@id)};</frase_ervdea>";
+                + "</cadena_ervdea> WHERE id= ?;</frase_ervdea>";
 
         resultados = xmlFile.execQuery(frase);
 
@@ -167,14 +170,14 @@ public class XQuery {
 
         String frase = "for $a in doc(\"" + rutaAbsoluta + "\")//value_falang "
                 + "where $a/../@type='modificado' "
-                + "return <frase_ervdea>"
+                + "return <frase_ervdea id=\"{data($a/../@id)}\">"
                 + "UPDATE " + aliasBD + "_falang_content SET published=" + publicamos + ", "
                 + "modified = now(), "
                 + "value=<cadena_ervdea>{"
                 + "if(count($a/*)> 0) "
                 + "then $a/node() "
                 + "else data($a)} "
-                + "</cadena_ervdea> WHERE id= {data($a/../@id)};</frase_ervdea>";
+                + "</cadena_ervdea> WHERE id= ?;</frase_ervdea>";
 
         resultados = xmlFile.execQuery(frase);
 
@@ -200,8 +203,13 @@ public class XQuery {
         if (registros > 0 && puntero < registros) {
 
 
+            //El id pasa a la sentencia como parámetro
+            XmlCursor registro = resultados[puntero].newCursor();
+            registro.toFirstChild();
+            id = registro.getAttributeText(new QName("id"));
+            registro.removeAttribute(new QName("id"));
+            registro.close();
             String frase = resultados[puntero].xmlText().replaceAll("</?frase_ervdea>", "")
-                    .replaceAll("'", Matcher.quoteReplacement("\\'"))
                     .replaceAll("<cadena_ervdea>", "'")
                     .replaceAll("</cadena_ervdea>", "' ");
 
@@ -215,8 +223,12 @@ public class XQuery {
                 sentencia = frase.replaceAll("&amp;", "&").replaceAll("&lt;", "<").replaceAll("&gt;", ">");
             }
 
+            //El valor pasa a la sentencia como parámetro
+            Matcher parametros = Pattern.compile("(?s)value='(.*)'  WHERE id= \\?;$").matcher(sentencia);
+            parametros.find();
+            valor = parametros.group(1);
             puntero++;
-            return sentencia;
+            return sentencia.substring(0, parametros.start()) + "value=? WHERE id= ?;";
 
         }
 
@@ -259,6 +271,10 @@ public class XQuery {
 
     public String getOriginal_value() {
         return original_value;
+    }
+
+    public String getValor() {
+        return valor;
     }
 
     public int getRegistros() {

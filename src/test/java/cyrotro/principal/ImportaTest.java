@@ -34,7 +34,7 @@ public class ImportaTest {
         Path xlf = Path.of(nombre + ".xlf");
         String traducido = Files.readString(xlf)
                 .replace("<source>Artículos generales &amp; avisos</source>",
-                        "<source>Artículos generales &amp; avisos</source><target>Articles d'ordre général &amp; avis</target>")
+                        "<source>Artículos generales &amp; avisos</source><target>Articles d'ordre général &amp; avis 'C:\\Avis\\'</target>")
                 .replace("<source>Hola <b>mundo</b> y más</source>",
                         "<source>Hola <b>mundo</b> y más</source><target>Hello <b>world</b> and more</target>");
         Files.writeString(xlf, traducido.replace("cy:db=\"joomla\"", "cy:db=\"otra\""));
@@ -45,7 +45,7 @@ public class ImportaTest {
         ResultSet filas = conexion.consultaImportacion(
                 "SELECT id, value, published FROM jos_falang_content WHERE id IN (5, 7) ORDER BY id");
         filas.next();
-        assertEquals("Articles d'ordre général & avis 1", filas.getString(2) + " " + filas.getInt(3));
+        assertEquals("Articles d'ordre général & avis 'C:\\Avis\\' 1", filas.getString(2) + " " + filas.getInt(3));
         filas.next();
         assertEquals("Hello <b>world</b> and more 1", filas.getString(2) + " " + filas.getInt(3));
         assertFalse(conexion.consultaImportacion(
