@@ -381,25 +381,30 @@ public class BDJoomla {
      */
     public String getmd5Joomla(String reference_table, String reference_field, String reference_id) throws SQLException {
         String sql;
+        String tabla = "`" + (getAliasBD() + "_" + reference_table).replace("`", "``") + "`";
+        String campo = reference_field.replace("`", "``");
         if (reference_field.equals("introtext")) {
             sql = "SELECT IF(LENGTH(`fulltext`)>0," + "MD5(CONVERT(CONCAT(introtext,'<hr id=\"system-readmore\""
                     + " />',`fulltext`) USING UTF8))," + "MD5(CONVERT(introtext USING UTF8))) AS md5Joomla, "
                     + " IF(LENGTH(`fulltext`)>0,  CONCAT(introtext, '<hr id=\"system-readmore\" />',"
-                    + "`fulltext`),  introtext) AS nuevoTexto" + " FROM " + getAliasBD()
-                    + "_" + reference_table + " WHERE id= " + reference_id + ";";
+                    + "`fulltext`),  introtext) AS nuevoTexto" + " FROM " + tabla
+                    + " WHERE id= ?;";
         } else {
-            sql = "SELECT MD5(CONVERT(`" + reference_field + "` USING UTF8)) AS md5Joomla, `"
-                    + reference_field + "` AS nuevoTexto" + " FROM " + getAliasBD() + "_"
-                    + reference_table + " WHERE id=" + reference_id + ";";
+            sql = "SELECT MD5(CONVERT(`" + campo + "` USING UTF8)) AS md5Joomla, `"
+                    + campo + "` AS nuevoTexto" + " FROM " + tabla
+                    + " WHERE id=?;";
         }
-        sentenciaSQL = conexion.createStatement();
-        rs = sentenciaSQL.executeQuery(sql);
+        PreparedStatement sentencia = conexion.prepareStatement(sql);
+        sentencia.setString(1, reference_id);
+        rs = sentencia.executeQuery();
         rs.beforeFirst();
         rs.next();
         String textoJoomla = rs.getString("nuevoTexto");
         this.nuevoTextoJoomla = textoJoomla.replaceAll("\\\\", Matcher.quoteReplacement("\\\\"))
                 .replaceAll("'", Matcher.quoteReplacement("\\'"));
-        return rs.getString("md5Joomla");
+        String md5Joomla = rs.getString("md5Joomla");
+        sentencia.close();
+        return md5Joomla;
     }
 
     public String getNuevoTextoJoomla() {
