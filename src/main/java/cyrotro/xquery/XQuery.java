@@ -43,7 +43,7 @@ public class XQuery {
 
 
         this.parent = parent;
-        this.rutaAbsoluta = rutaAbsoluta.replaceAll(Matcher.quoteReplacement("\\"), "/");
+        this.rutaAbsoluta = rutaAbsoluta.replaceAll(Matcher.quoteReplacement("\\"), "/").replace("&", "&amp;");
         this.aliasBD = aliasBD;
 
         try {

@@ -29,7 +29,7 @@ public class ImportaTest {
     public void importaTraducciones() throws Exception {
         BDJoomla conexion = new BDJoomla("localhost", "3306", "cyrotro", "cyrotro", "joomla", "jos", null);
         assertNull(Principal.compruebaJoomla(conexion));
-        String nombre = new File(carpeta.getRoot(), "en").getPath();
+        String nombre = new File(carpeta.newFolder("I+D & textos"), "en").getPath();
         Principal.exporta(conexion, "2", nombre, null);
         Path xlf = Path.of(nombre + ".xlf");
         String traducido = Files.readString(xlf)
