@@ -345,12 +345,8 @@ public class BDJoomla {
      * @return número de registros afectados
      */
     public int modificarOriginalJoomfish(String id, String original_value) throws SQLException {
-        try (PreparedStatement sentencia = conexion.prepareStatement("UPDATE " + aliasBD
-                + "_falang_content SET original_value=? WHERE id=?")) {
-            sentencia.setString(1, original_value);
-            sentencia.setString(2, id);
-            return sentencia.executeUpdate();
-        }
+        return modificarJoomfish("UPDATE " + aliasBD + "_falang_content SET original_value=? WHERE id=?",
+                original_value, id);
     }
 
     public String getAliasBD() {
